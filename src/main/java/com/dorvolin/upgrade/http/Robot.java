@@ -25,7 +25,7 @@ import org.json.JSONObject;
 @SuppressWarnings({"ALL", "JavaDoc"})
 public class Robot {
 
-    public static final String HOST = "https://api.appvendor.example";
+    public static final String HOST = System.getProperty("robot.host", "https://api.appvendor.example");
 
     /**
      * 获取完整的请求接口

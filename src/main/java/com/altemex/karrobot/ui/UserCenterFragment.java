@@ -1,0 +1,20 @@
+package com.altemex.karrobot.ui;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.altemex.karrobot.R;
+
+public class UserCenterFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        TextView title = (TextView) inflater.inflate(R.layout.screen_title, container, false);
+        title.setText(R.string.tab_user);
+        return title;
+    }
+}
