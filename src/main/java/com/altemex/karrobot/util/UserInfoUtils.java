@@ -6,8 +6,8 @@ import com.altemex.karrobot.model.UserInfo;
 
 public class UserInfoUtils {
 
-    public static final String PREFS = "karrobot_shared";
-    public static final String KEY_USER_INFO = "userInfo";
+    private static final String PREFS = "karrobot_shared";
+    private static final String KEY_USER_INFO = "userInfo";
 
     /**
      * Stores the user info as JSON in the app's preferences.
