@@ -101,7 +101,7 @@ public class Information {
 		int passwordEncryptLength=passwordEncrypt.length;
 		Log.d("mara", "ssid:" + ssid + " password:***" + " informationSize:" + lengthInfo + " passwordEncrypt:" + passwordEncryptLength+" ssidEncrypt:"+ssidEncrypt.length+"  \n" +
 				"printHexString(ssidEncrypt):"+printHexString(ssidEncrypt)+" \n" +
-				"printHexString(passwordEncrypt):"+printHexString(passwordEncrypt));
+				"printHexString(passwordEncrypt):***");
 
 		for (int i = 0; i < passwordEncrypt.length; i++) {
 			info[i] = (byte) (passwordEncrypt[i] & 0xFF);
@@ -121,7 +121,7 @@ public class Information {
 			}
 		}
 
-		Log.d("mara", " info:" +printHexString(info));
+		Log.d("mara", " info:***");
 
 		for (int i = 0; i < 10; i++) {
 			guideCode[i] += channel * i;

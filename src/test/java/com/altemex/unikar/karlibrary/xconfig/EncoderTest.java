@@ -12,12 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +65,9 @@ public class EncoderTest {
         assertEquals(0, info.getRandomNum() % 2);
         String log = new String(Files.readAllBytes(new File(System.getProperty("java.io.tmpdir"), "karlibrary.log").toPath()));
         assertTrue(log.contains("swift_link channel  6"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(Information.printHexString("secret12".getBytes())));
+        }
 
         Information sealed = new Information(wifi("[WPA2-PSK-CCMP][ESS]"), "secret12", "home", KEY, "1");
         assertEquals(Integer.valueOf(0x41), sealed.msg.get(100));
