@@ -1,6 +1,7 @@
 // Stand-in for the app's two servers: the update/report API (Robot, ReportService) and the device
 // API (HttpUtils). Each request is answered with the JSON file of the data folder named after the
-// call: the "service" query value, else the last path segment; 404 when there is none.
+// call: the "service" value of the query or form body, else the last path segment; 404 when there
+// is none.
 // Run: java stubs/server/StubServer.java PORT DATA_DIR
 package server;
 
@@ -44,11 +45,9 @@ public class StubServer {
         System.out.println(line);
 
         String call = path.substring(path.lastIndexOf('/') + 1);
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith("service=")) {
-                    call = URLDecoder.decode(pair.substring("service=".length()), "UTF-8");
-                }
+        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
+            if (pair.startsWith("service=")) {
+                call = URLDecoder.decode(pair.substring("service=".length()), "UTF-8");
             }
         }
         File file = new File(dataDir, call + ".json");

@@ -42,6 +42,7 @@ public class Permission {
                 && ActivityCompat.checkSelfPermission(activity, Manifest.permission.CHANGE_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             if (listener != null)
                 listener.granted();
+            return;
         }
 
         ActivityCompat.requestPermissions(activity, PERMISSIONS, 1);
@@ -50,7 +51,10 @@ public class Permission {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        if (permissions.length != grantResults.length) {
+        if (permissions.length != grantResults.length
+                || ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(activity, Manifest.permission.CHANGE_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
             activity.finish();
         } else {
             if (listener != null)

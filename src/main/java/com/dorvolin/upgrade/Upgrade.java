@@ -71,7 +71,7 @@ public class Upgrade {
         });
 
         if (wifi && force) {
-            builder.setCancelable(true);
+            builder.setCancelable(false);
             builder.setNegativeButton("我知道了", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -93,6 +93,8 @@ public class Upgrade {
             public void onReceive(Context context, Intent intent) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 long downloadId = prefs.getLong("downloadUpdateId", 0L);
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != downloadId)
+                    return;
 
                 DownloadManager manager = (DownloadManager) Upgrade.this.context.getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -121,6 +123,8 @@ public class Upgrade {
         request.setAllowedOverRoaming(false);
         request.setVisibleInDownloadsUi(true);
         request.setTitle(title);
+        // An older package under the same name would make the download land under another one.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apk).delete();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apk);
 
         long downloadId = manager.enqueue(request);

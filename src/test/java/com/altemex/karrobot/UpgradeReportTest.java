@@ -5,7 +5,10 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -22,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import server.StubServer;
 
@@ -53,17 +59,25 @@ public class UpgradeReportTest {
     @Test
     public void newerVersionOffersTheDownloadAndInstallsIt() throws Exception {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File stale = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "upgrade.apk");
+        stale.getParentFile().mkdirs();
+        assertTrue(stale.createNewFile());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         TestApp.reply("App.Serverinfo.Appver", appver("1.0.1", "http://127.0.0.1:9/app.apk"));
         HomeActivity home = TestApp.startHome().get();
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("faster", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        assertFalse(stale.exists());
+        long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("downloadUpdateId", 0L);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         TestApp.idle();
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -102,6 +116,7 @@ public class UpgradeReportTest {
         TestApp.idle();
         assertEquals("", ReportService.token(app));
         assertTrue(last().contains("service=App.User.Login") && last().contains("position=30.5%2C114.3"));
+        assertTrue(last().startsWith("POST / ") && last().contains("password=pw"));
 
         TestApp.reply("App.User.Login", "{\"ret\":200,\"data\":{\"token\":\"tk9\"}}");
         ReportService.login(app, "13800000000", "pw", "KR1");

@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,16 +59,22 @@ public class LocationPermissionPlayerTest {
         assertEquals(0, granted[0]);
         assertEquals(16, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
 
+        shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_NETWORK_STATE);
         permission.onRequestPermissionsResult(1, new String[]{"a", "b"}, new int[]{0, 0});
         assertEquals(1, granted[0]);
         assertFalse(activity.isFinishing());
-        permission.onRequestPermissionsResult(1, new String[]{"a", "b"}, new int[]{0});
-        assertTrue(activity.isFinishing());
 
-        shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_NETWORK_STATE);
+        // already granted: told once, nothing asked again
+        Object asked = shadowOf(activity).getLastRequestedPermission();
         permission.request();
         assertEquals(2, granted[0]);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(activity).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        permission.onRequestPermissionsResult(1, new String[]{"a", "b"}, new int[]{0, -1});
+        assertEquals(2, granted[0]);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -88,6 +95,12 @@ public class LocationPermissionPlayerTest {
         MediaPlayer media = (MediaPlayer) field.get(player);
         assertTrue(media.isPlaying());
         assertTrue(media.isLooping());
+
+        // a second surface change replaces the player and releases the first
+        player.surfaceChanged(holder, 0, 640, 480);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+        media = (MediaPlayer) field.get(player);
+        assertTrue(media.isPlaying());
 
         player.onStop();
         assertFalse(media.isPlaying());

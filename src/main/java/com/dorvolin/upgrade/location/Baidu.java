@@ -76,7 +76,10 @@ public class Baidu {
     public void onRequestPermissionsResult(int requestCode, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_LOCATION:
-                if (grantResults.length > 0) {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults)
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
                     location();
                     mLocationClient.restart();
                 }

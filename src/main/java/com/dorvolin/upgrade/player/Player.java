@@ -76,6 +76,7 @@ public class Player implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        onDestroy();
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setDisplay(surfaceHolder);
@@ -83,11 +84,12 @@ public class Player implements SurfaceHolder.Callback {
         try {
             AssetFileDescriptor afd = context.getAssets().openFd(this.file);
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepare();
+            player.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        player.start();
         if (error != null)
             player.setOnErrorListener(error);
         if (completion != null)

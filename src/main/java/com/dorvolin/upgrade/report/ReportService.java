@@ -41,6 +41,7 @@ public class ReportService extends Service {
      */
     public static final String SERVICE_LOGIN = "App.User.Login";
 
+    private RequestQueue queue;
 
     /**
      * 销毁服务
@@ -176,9 +177,12 @@ public class ReportService extends Service {
         if (!intent.hasExtra(EXTRA_params)) return;
         final ContentValues cv = intent.getParcelableExtra(EXTRA_params);
         String params = Robot.url(cv);
+        // The parameters go in the body, so that a password or token stays out of the address.
+        final String body = params.substring(params.indexOf('?') + 1);
         Https.trust();
-        RequestQueue queue = Volley.newRequestQueue(ReportService.this);
-        Request request = new StringRequest(Request.Method.GET, params, new com.android.volley.Response.Listener<String>() {
+        if (queue == null)
+            queue = Volley.newRequestQueue(ReportService.this);
+        Request request = new StringRequest(Request.Method.POST, Robot.HOST, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("Response", response);
@@ -189,7 +193,12 @@ public class ReportService extends Service {
                 String token = robot.token();
                 setToken(getApplicationContext(), token);
             }
-        }, null);
+        }, null) {
+            @Override
+            public byte[] getBody() {
+                return body.getBytes();
+            }
+        };
         queue.add(request);
     }
 
@@ -202,6 +211,8 @@ public class ReportService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (queue != null)
+            queue.stop();
     }
 
     /**
