@@ -31,6 +31,10 @@ public class EMClient {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     /** Logs out; the conversations kept in memory go with the session. */
     public void logout(boolean unbindToken) {
         chatManager.clear();

@@ -1,6 +1,7 @@
 package com.altemex.karrobot;
 
 import android.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,8 +41,8 @@ public class ChatTest {
         return home.getFragmentManager().findFragmentById(R.id.layout_fragment);
     }
 
-    private static List<String> rows(Fragment group) {
-        ListAdapter adapter = ((ListView) group.getView().findViewById(R.id.lv_conversation)).getAdapter();
+    private static List<String> rows(View view) {
+        ListAdapter adapter = ((ListView) view.findViewById(R.id.lv_conversation)).getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             rows.add((String) adapter.getItem(i));
@@ -58,22 +59,22 @@ public class ChatTest {
     public void messageOrInvitationRefreshesTheShownChatTab() {
         Fragment group = showGroupTab();
         receive("amy", "hello");
-        assertTrue(rows(group).contains("amy: hello"));
+        assertTrue(rows(group.getView()).contains("amy: hello"));
         String unread = home.getString(R.string.unread_count, EMClient.getInstance().chatManager().getUnreadMessageCount());
         assertEquals(unread, ((TextView) group.getView().findViewById(R.id.tv_unread)).getText().toString());
 
         controller.pause().stop();
         receive("bob", "hi");
         controller.restart().start().resume();
-        assertFalse(rows(group).contains("bob: hi"));
+        assertFalse(rows(group.getView()).contains("bob: hi"));
         EMClient.getInstance().contactManager().invite("bob", "");
         TestApp.idle();
-        assertTrue(rows(group).contains("bob: hi"));
+        assertTrue(rows(group.getView()).contains("bob: hi"));
     }
 
     @Test
     public void messageOnAnotherTabChangesNothing() {
-        Fragment group = showGroupTab();
+        View group = showGroupTab().getView();
         home.findViewById(R.id.btn_device).performClick();
         TestApp.idle();
         receive("carl", "hey");

@@ -143,5 +143,12 @@ public class DeviceTest {
 
         home.findViewById(R.id.iv_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // a story view built again selects its own tabs
+        android.app.Fragment story = home.getFragmentManager().findFragmentById(R.id.layout_fragment);
+        home.getFragmentManager().beginTransaction().detach(story).commitNow();
+        home.getFragmentManager().beginTransaction().attach(story).commitNow();
+        home.findViewById(R.id.tv_collection).performClick();
+        assertTrue(home.findViewById(R.id.tv_collection).isSelected());
     }
 }

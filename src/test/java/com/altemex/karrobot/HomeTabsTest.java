@@ -54,6 +54,14 @@ public class HomeTabsTest {
         return home.getFragmentManager().findFragmentById(R.id.layout_fragment);
     }
 
+    private int screens() {
+        int count = 0;
+        for (Fragment fragment : home.getFragmentManager().getFragments()) {
+            count += fragment.getId() == R.id.layout_fragment ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void eachTabShowsItsScreenAndSelectsOnlyItsLabel() {
         for (int tab : new int[]{1, 2, 3, 4, 0}) {
@@ -71,6 +79,7 @@ public class HomeTabsTest {
             float[] values = new float[9];
             end.getMatrix().getValues(values);
             assertEquals(home.findViewById(R.id.tv_select).getWidth() * tab, values[Matrix.MTRANS_X], 0.01f);
+            assertEquals(1, screens());
         }
         assertTrue(home.findViewById(R.id.tv_select).getWidth() > 0);
         assertEquals(R.anim.push_right_in, shadowOf(home).getPendingTransitionEnterAnimationResourceId());
@@ -81,6 +90,14 @@ public class HomeTabsTest {
         home.findViewById(R.id.btn_group).performClick();
         TestApp.idle();
         assertSame(group, shown());
+
+        // a screen restored with the saved state gives way to the story tab
+        controller.recreate();
+        home = controller.get();
+        TestApp.idle();
+        assertEquals(1, screens());
+        assertTrue(shown() instanceof StoryHomeFragment);
+        assertTrue(home.findViewById(R.id.tv_story).isSelected());
     }
 
     @Test
@@ -93,8 +110,22 @@ public class HomeTabsTest {
         assertTrue(home.isFinishing());
     }
 
+    /** Counts the activities that a lost connection asks to log out. */
+    private int logoutsOnDisconnect() {
+        EMClient.getInstance().disconnect(EMError.USER_LOGIN_ANOTHER_DEVICE);
+        int count = 0;
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            count++;
+        }
+        return count;
+    }
+
     @Test
     public void accountSignedInElsewhereLogsOut() {
+        ActivityController<HomeActivity> closed = TestApp.startHome();
+        int open = logoutsOnDisconnect();
+        closed.pause().stop().destroy();
+        assertEquals(open - 1, logoutsOnDisconnect());
         SharedPreferences prefs = home.getSharedPreferences("karrobot_shared", 0);
         prefs.edit().putString("flushToken", "t").putLong("flushToken_timestamp", 5).commit();
         SharedPreferencesUtils.setUserUdid(home, "[{\"udid\":\"KR1\"}]");

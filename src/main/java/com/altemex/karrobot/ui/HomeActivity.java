@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvolin.upgrade.http.Robot;
+import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -60,6 +61,7 @@ public class HomeActivity extends BaseActivity {
     private StoryHomeFragment storyHomeFragment;
     private ConversationListFragment conversationListFragment;
     private final String MYDEVICE = "my_device";
+    private EMConnectionListener connectionListener;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -116,8 +118,8 @@ public class HomeActivity extends BaseActivity {
         Robot.upgrade(this);
 
         // 添加Easemob连接监听
-        EMClient.getInstance().addConnectionListener(
-                EasemobHelper.getInstance().new MyConnectionListener(this));
+        connectionListener = EasemobHelper.getInstance().new MyConnectionListener(this);
+        EMClient.getInstance().addConnectionListener(connectionListener);
 
         //获取我的设备信息
         String udId = SharedPreferencesHelper.getUdId(this);
@@ -219,6 +221,8 @@ public class HomeActivity extends BaseActivity {
 
 
         tv_select = (TextView) findViewById(R.id.tv_select);
+        // A fragment restored from a saved state gives way to the story tab.
+        current_fragment = getFragmentManager().findFragmentById(R.id.layout_fragment);
         storyHomeFragment = new StoryHomeFragment();
         updateFragment(storyHomeFragment);
         onTabChange(0);
@@ -325,7 +329,7 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * Passing the fragment already shown does nothing. Tabs always pass a new instance, so it is
-     * added, and the previous fragment is only hidden, never removed.
+     * added, and the previous fragment is removed.
      */
     private void updateFragment(Fragment f) {
 
@@ -338,7 +342,7 @@ public class HomeActivity extends BaseActivity {
             transaction.show(f);
         }
         if (current_fragment != null) {
-            transaction.hide(current_fragment);
+            transaction.remove(current_fragment);
         }
         leftToRight();
         transaction.commit();
@@ -427,6 +431,7 @@ public class HomeActivity extends BaseActivity {
         super.onDestroy();
         // Cancels a pending device request so its callback does not run for a destroyed activity.
         OkHttpUtils.getInstance().cancelTag(MYDEVICE);
+        EMClient.getInstance().removeConnectionListener(connectionListener);
     }
 
     private void initPushClient() {

@@ -118,6 +118,7 @@ public class StoryHomeFragment extends BaseFragment {
         rl_select = (RelativeLayout) view.findViewById(R.id.rl_select);
         vp_story = (ViewPager) view.findViewById(R.id.vp_story);
 
+        tabs.clear();
         tabs.add(tv_recommend);
         tabs.add(tv_collection);
         tabs.add(tv_history);
