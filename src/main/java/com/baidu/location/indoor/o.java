@@ -245,7 +245,7 @@ public class o {
     }
 
     private void k() {
-        this.k = false;
+        this.k = true;
     }
 
     final void l() {
@@ -350,6 +350,7 @@ public class o {
                 } catch (Exception ex) {
                     this.k = false;
                 }
+                this.e = true;
             }
         }
     }
@@ -372,8 +373,10 @@ public class o {
                 a_2.a();
             }
 
-            this.a.cancel();
-            this.a.purge();
+            if (this.a != null) {
+                this.a.cancel();
+                this.a.purge();
+            }
             this.a = null;
             this.e = false;
             this.m = false;

@@ -64,6 +64,8 @@ public class StepDetectorTest {
         assertTrue(steps.get(0)[0] >= 0.5 && steps.get(0)[0] <= 0.85);
         assertEquals(1, detector.c());
 
+        detector.a(true);
+        assertTrue(detector.k && detector.g());
         detector.b();
         assertFalse(shadowOf(manager).hasListener(detector.b));
     }
