@@ -41,7 +41,7 @@ public class StepDetectorTest {
         shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         final List<double[]> steps = new CopyOnWriteArrayList<>();
-        o detector = new o(RuntimeEnvironment.getApplication(), (length, heading) -> steps.add(new double[]{length, heading}));
+        StepDetector detector = new StepDetector(RuntimeEnvironment.getApplication(), (length, heading) -> steps.add(new double[]{length, heading}));
 
         detector.a();
         assertTrue(shadowOf(manager).hasListener(detector.b));

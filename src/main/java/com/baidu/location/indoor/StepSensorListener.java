@@ -6,10 +6,10 @@ import android.hardware.SensorEventListener;
 
 import com.baidu.location.indoor.mapversion.a_2;
 
-class p implements SensorEventListener {
-    final o a;
+class StepSensorListener implements SensorEventListener {
+    final StepDetector a;
 
-    p(o detector) {
+    StepSensorListener(StepDetector detector) {
         this.a = detector;
     }
 
@@ -29,7 +29,7 @@ class p implements SensorEventListener {
                     }
                 }
 
-                float[] linear = o.access$5400(this.a, values[0], values[1], values[2]);
+                float[] linear = StepDetector.access$5400(this.a, values[0], values[1], values[2]);
                 this.a.v = ((this.a.v) + 1);
                 if (this.a.v >= 20) {
                     double energy = ((linear[0] * linear[0]) + (linear[1] * linear[1])) + (linear[2] * linear[2]);
@@ -72,7 +72,7 @@ class p implements SensorEventListener {
                                         this.a.h);
                     }
                     this.a.r[0] =
-                            o.access$4000(this.a, this.a.r[0], values[0], 0.7);
+                            StepDetector.access$4000(this.a, this.a.r[0], values[0], 0.7);
                     this.a.r[1] = ((double) values[1]);
                     this.a.r[2] = ((double) values[2]);
                 }

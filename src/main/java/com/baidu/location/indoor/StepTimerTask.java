@@ -2,10 +2,10 @@ package com.baidu.location.indoor;
 
 import java.util.TimerTask;
 
-class q extends TimerTask {
-    final o a;
+class StepTimerTask extends TimerTask {
+    final StepDetector a;
 
-    q(o detector) {
+    StepTimerTask(StepDetector detector) {
         this.a = detector;
     }
 

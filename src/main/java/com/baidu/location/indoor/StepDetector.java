@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 
-public class o {
+public class StepDetector {
     Timer a;
     private boolean e;
     int v;
@@ -59,7 +59,7 @@ public class o {
     private Sensor i;
     private a c;
 
-    private o(Context context, int samplingRate) {
+    private StepDetector(Context context, int samplingRate) {
         this.j = 30L;
         this.k = true;
         this.l = false;
@@ -92,7 +92,7 @@ public class o {
         this.Q = false;
         this.R = -1.0;
         this.S = null;
-        this.b = new p(this);
+        this.b = new StepSensorListener(this);
         this.z = 1.6;
         this.A = 440;
         try {
@@ -109,7 +109,7 @@ public class o {
         }
     }
 
-    public o(Context context, a listener) {
+    public StepDetector(Context context, a listener) {
         this(context, 1);
         this.c = listener;
     }
@@ -124,7 +124,7 @@ public class o {
         return from + factor * delta;
     }
 
-    static double access$4000(o detector, double from, double to, double factor) {
+    static double access$4000(StepDetector detector, double from, double to, double factor) {
         return detector.a(from, to, factor);
     }
 
@@ -170,7 +170,7 @@ public class o {
         return linear;
     }
 
-    static float[] access$5400(o detector, float ax, float ay, float az) {
+    static float[] access$5400(StepDetector detector, float ax, float ay, float az) {
         return detector.a(ax, ay, az);
     }
 
@@ -340,7 +340,7 @@ public class o {
                 }
 
                 this.a = new Timer("UpdateData", false);
-                this.a.schedule(new q(this), 500L, 30L);
+                this.a.schedule(new StepTimerTask(this), 500L, 30L);
                 this.e = true;
             }
 
