@@ -13,109 +13,105 @@ import java.util.List;
 import java.util.Timer;
 
 public class StepDetector {
-    Timer a;
-    private boolean e;
-    int v;
-    int w;
-    private final long j;
-    boolean k;
-    private boolean l;
-    private boolean m;
-    volatile int n;
-    private int o;
-    private float[] p;
-    float[] q;
-    double[] r;
-    private int s;
-    private double[] t;
-    private int u;
-    private double[] x;
-    private int y;
-    private long B;
-    private int C;
-    private int D;
-    private double E;
-    private double F;
-    private double G;
-    private double H;
-    private double I;
-    private double J;
-    private double K;
-    private int L;
-    private float M;
-    int N;
-    int O;
-    double[] P;
-    boolean Q;
-    private double R;
-    private String S;
-    public SensorEventListener b;
-    private double z;
-    private int A;
-    SensorManager d;
-    private int f;
-    private Sensor g;
-    Sensor h;
-    private Sensor i;
-    private a c;
+    Timer timer;
+    private boolean started;
+    int accelerometerSamples;
+    int orientationSamples;
+    private final long updatePeriod;
+    boolean recording;
+    private boolean recorderHeading;
+    private boolean recorderStarted;
+    volatile int motion;
+    private int motionState;
+    private float[] gravity;
+    float[] acceleration;
+    double[] orientation;
+    private int windowSize;
+    private double[] window;
+    private int windowIndex;
+    private double[] recentMagnitudes;
+    private int recentIndex;
+    private long lastStepTime;
+    private int stepCount;
+    private int samplesSinceStep;
+    private double maxMagnitude;
+    private double minMagnitude;
+    private double minStepLength;
+    private double stepLength;
+    private double maxStepLength;
+    private double stepLengthFactor;
+    private float headingOffset;
+    int headingWindowSize;
+    int headingIndex;
+    double[] headings;
+    boolean orientationValid;
+    private double lastHeading;
+    private String sensorMask;
+    public SensorEventListener sensorListener;
+    private double swingThreshold;
+    private int minStepInterval;
+    SensorManager sensorManager;
+    private int samplingRate;
+    private Sensor accelerometer;
+    Sensor orientationSensor;
+    private Sensor gyroscope;
+    private Listener listener;
 
     private StepDetector(Context context, int samplingRate) {
-        this.j = 30L;
-        this.k = true;
-        this.l = false;
-        this.m = false;
-        this.n = 1;
-        this.o = 1;
-        this.p = new float[3];
-        this.q = new float[]{0.0F, 0.0F, 0.0F};
-        this.r = new double[]{0.0, 0.0, 0.0};
-        this.s = 31;
-        this.t = new double[this.s];
-        this.u = 0;
-        this.x = new double[6];
-        this.y = 0;
-        this.B = 0L;
-        this.C = 0;
-        this.D = 0;
-        this.E = 0.0;
-        this.F = 0.0;
-        this.G = 100.0;
-        this.H = 0.5;
-        this.I = this.H;
-        this.J = 0.85;
-        this.K = 0.42;
-        this.L = -1;
-        this.M = 0.0F;
-        this.N = 20;
-        this.O = 0;
-        this.P = new double[this.N];
-        this.Q = false;
-        this.R = -1.0;
-        this.S = null;
-        this.b = new StepSensorListener(this);
-        this.z = 1.6;
-        this.A = 440;
+        this.updatePeriod = 30L;
+        this.recording = true;
+        this.recorderHeading = false;
+        this.recorderStarted = false;
+        this.motion = 1;
+        this.motionState = 1;
+        this.gravity = new float[3];
+        this.acceleration = new float[]{0.0F, 0.0F, 0.0F};
+        this.orientation = new double[]{0.0, 0.0, 0.0};
+        this.windowSize = 31;
+        this.window = new double[this.windowSize];
+        this.windowIndex = 0;
+        this.recentMagnitudes = new double[6];
+        this.recentIndex = 0;
+        this.lastStepTime = 0L;
+        this.stepCount = 0;
+        this.samplesSinceStep = 0;
+        this.maxMagnitude = 0.0;
+        this.minMagnitude = 100.0;
+        this.minStepLength = 0.5;
+        this.stepLength = this.minStepLength;
+        this.maxStepLength = 0.85;
+        this.stepLengthFactor = 0.42;
+        this.headingOffset = 0.0F;
+        this.headingWindowSize = 20;
+        this.headingIndex = 0;
+        this.headings = new double[this.headingWindowSize];
+        this.orientationValid = false;
+        this.lastHeading = -1.0;
+        this.sensorMask = null;
+        this.sensorListener = new StepSensorListener(this);
+        this.swingThreshold = 1.6;
+        this.minStepInterval = 440;
         try {
-            this.d = (SensorManager) context.getSystemService("sensor");
-            this.f = samplingRate;
-            this.g = this.d.getDefaultSensor(1);
-            this.h = this.d.getDefaultSensor(3);
+            this.sensorManager = (SensorManager) context.getSystemService("sensor");
+            this.samplingRate = samplingRate;
+            this.accelerometer = this.sensorManager.getDefaultSensor(1);
+            this.orientationSensor = this.sensorManager.getDefaultSensor(3);
             if (a_2.b()) {
-                this.i = this.d.getDefaultSensor(4);
+                this.gyroscope = this.sensorManager.getDefaultSensor(4);
             }
 
-            this.j();
+            this.findSensors();
         } catch (Exception ex) {
         }
     }
 
-    public StepDetector(Context context, a listener) {
+    public StepDetector(Context context, Listener listener) {
         this(context, 1);
-        this.c = listener;
+        this.listener = listener;
     }
 
     // Moves an angle towards a target by the given factor, taking the shorter way round the circle.
-    private double a(double from, double to, double factor) {
+    double approachAngle(double from, double to, double factor) {
         double delta = to - from;
         if (delta < -180.0)
             delta = delta + 360.0;
@@ -124,12 +120,8 @@ public class StepDetector {
         return from + factor * delta;
     }
 
-    static double access$4000(StepDetector detector, double from, double to, double factor) {
-        return detector.a(from, to, factor);
-    }
-
     // Sample variance.
-    private double a(double[] values) {
+    private double variance(double[] values) {
         int index = 0;
         double squares = 0.0;
         int length = values.length;
@@ -148,39 +140,35 @@ public class StepDetector {
     }
 
     // Stores a magnitude in the ring of the last six values.
-    private void a(double magnitude) {
-        this.x[this.y % 6] = magnitude;
-        this.y = this.y + 1;
-        this.y = this.y % 6;
+    private void addRecentMagnitude(double magnitude) {
+        this.recentMagnitudes[this.recentIndex % 6] = magnitude;
+        this.recentIndex = this.recentIndex + 1;
+        this.recentIndex = this.recentIndex % 6;
     }
 
-    private synchronized void a(int flag) {
-        this.o = (flag | this.o);
+    private synchronized void addMotionState(int flag) {
+        this.motionState = (flag | this.motionState);
     }
 
     // Low-pass filter for gravity; returns the acceleration without it.
-    private float[] a(float ax, float ay, float az) {
+    float[] removeGravity(float ax, float ay, float az) {
         float[] linear = new float[3];
-        this.p[0] = this.p[0] * 0.8F + 0.19999999F * ax;
-        this.p[1] = this.p[1] * 0.8F + 0.19999999F * ay;
-        this.p[2] = 0.8F * this.p[2] + 0.19999999F * az;
-        linear[0] = ax - this.p[0];
-        linear[1] = ay - this.p[1];
-        linear[2] = az - this.p[2];
+        this.gravity[0] = this.gravity[0] * 0.8F + 0.19999999F * ax;
+        this.gravity[1] = this.gravity[1] * 0.8F + 0.19999999F * ay;
+        this.gravity[2] = 0.8F * this.gravity[2] + 0.19999999F * az;
+        linear[0] = ax - this.gravity[0];
+        linear[1] = ay - this.gravity[1];
+        linear[2] = az - this.gravity[2];
         return linear;
     }
 
-    static float[] access$5400(StepDetector detector, float ax, float ay, float az) {
-        return detector.a(ax, ay, az);
-    }
-
     // True if one of the five earlier magnitudes lies more than maxDiff above the latest one.
-    private boolean b(double maxDiff) {
+    private boolean swingAbove(double maxDiff) {
         int offset = 1;
         boolean swing;
         while (offset <= 5) {
-            if ((this.x[(this.y - 1 - offset + 6 + 6) % 6]
-                    - this.x[(this.y - 1 + 6) % 6]) > maxDiff) {
+            if ((this.recentMagnitudes[(this.recentIndex - 1 - offset + 6 + 6) % 6]
+                    - this.recentMagnitudes[(this.recentIndex - 1 + 6) % 6]) > maxDiff) {
                 swing = true;
                 return swing;
             }
@@ -192,12 +180,12 @@ public class StepDetector {
         return swing;
     }
 
-    final boolean i() {
+    final boolean hasHeadings() {
         int index;
         boolean found = false;
         index = 0;
-        while (index < this.N) {
-            if (this.P[index] <= 1e-07) {
+        while (index < this.headingWindowSize) {
+            if (this.headings[index] <= 1e-07) {
                 ++index;
                 continue;
             }
@@ -210,9 +198,9 @@ public class StepDetector {
     }
 
     // Builds a string of '0'/'1' flags telling which of the listed sensor types the device has.
-    private void j() {
+    private void findSensors() {
         try {
-            List<Sensor> sensors = this.d.getSensorList(-1);
+            List<Sensor> sensors = this.sensorManager.getSensorList(-1);
             HashMap<Integer, Integer> slots = new HashMap<>();
             slots.put(Integer.valueOf(1), Integer.valueOf(0));
             slots.put(Integer.valueOf(10), Integer.valueOf(1));
@@ -238,56 +226,55 @@ public class StepDetector {
                 }
                 mask[slots.get(Integer.valueOf(sensor.getType()))] = 49;
             }
-            this.S = new String(mask);
+            this.sensorMask = new String(mask);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    private void k() {
-        this.k = true;
+    private void startRecording() {
+        this.recording = true;
     }
 
-    final void l() {
-        if (this.v < 20) {
+    final void update() {
+        if (this.accelerometerSamples < 20) {
             return;
         }
 
         long now = System.currentTimeMillis();
         float[] accel = new float[3];
         boolean useRecorderHeading = false;
-        System.arraycopy(this.q, 0, accel, 0, 3);
+        System.arraycopy(this.acceleration, 0, accel, 0, 3);
         double[] orientation = new double[3];
-        System.arraycopy(this.r, 0, orientation, 0, 3);
+        System.arraycopy(this.orientation, 0, orientation, 0, 3);
         double magnitude = Math.sqrt(accel[0] * accel[0] + accel[1] * accel[1] + accel[2] * accel[2]);
-        this.t[this.u] = magnitude;
-        this.a(magnitude);
-        ++this.D;
-        if (magnitude > this.F) {
-            this.F = magnitude;
-        } else if (magnitude < this.G) {
-            this.G = magnitude;
+        this.window[this.windowIndex] = magnitude;
+        this.addRecentMagnitude(magnitude);
+        ++this.samplesSinceStep;
+        if (magnitude > this.maxMagnitude) {
+            this.maxMagnitude = magnitude;
+        } else if (magnitude < this.minMagnitude) {
+            this.minMagnitude = magnitude;
         }
 
-        ++this.u;
-        if (this.u == this.s) {
-            this.u = 0;
-            double variance = this.a(this.t);
-            if (this.n == 0 && variance < 0.3) {
-                this.a(0);
-                this.n = 0;
+        ++this.windowIndex;
+        if (this.windowIndex == this.windowSize) {
+            this.windowIndex = 0;
+            double variance = this.variance(this.window);
+            if (this.motion == 0 && variance < 0.3) {
+                this.addMotionState(0);
+                this.motion = 0;
             } else {
-                this.a(1);
-                this.n = 1;
+                this.addMotionState(1);
+                this.motion = 1;
             }
         }
 
-        if ((now - this.B) > this.A && this.b(this.z)) {
-            ++this.C;
-            this.B = now;
+        if ((now - this.lastStepTime) > this.minStepInterval && this.swingAbove(this.swingThreshold)) {
+            ++this.stepCount;
+            this.lastStepTime = now;
             double heading = orientation[0];
-            double rawHeading = orientation[0];
-            if (this.k && this.l && a_2.b()) {
+            if (this.recording && this.recorderHeading && a_2.b()) {
                 heading = a_2.c()[0];
                 if (Double.isNaN(heading) || heading < 0.0) {
                     heading = orientation[0];
@@ -296,22 +283,22 @@ public class StepDetector {
                 useRecorderHeading = true;
             }
 
-            if (this.D < 40) {
-                if (this.D > 0) {
-                    this.I = (Math.sqrt(Math.sqrt(this.F - this.G)) * this.K);
-                    if (this.I > this.J) {
-                        this.I = this.J;
-                    } else if (this.I < this.H) {
-                        this.I = this.H;
+            if (this.samplesSinceStep < 40) {
+                if (this.samplesSinceStep > 0) {
+                    this.stepLength = (Math.sqrt(Math.sqrt(this.maxMagnitude - this.minMagnitude)) * this.stepLengthFactor);
+                    if (this.stepLength > this.maxStepLength) {
+                        this.stepLength = this.maxStepLength;
+                    } else if (this.stepLength < this.minStepLength) {
+                        this.stepLength = this.minStepLength;
                     }
                 } else {
-                    this.I = this.H;
+                    this.stepLength = this.minStepLength;
                 }
             } else {
-                this.I = this.H;
+                this.stepLength = this.minStepLength;
             }
 
-            double adjusted = heading + this.M;
+            double adjusted = heading + this.headingOffset;
             if (adjusted > 360.0) {
                 adjusted -= 360.0;
             }
@@ -320,103 +307,103 @@ public class StepDetector {
                 adjusted += 360.0;
             }
 
-            this.D = 1;
-            this.F = magnitude;
-            this.G = magnitude;
-            this.R = adjusted;
-            if (this.Q || useRecorderHeading) {
-                this.c.a(this.I, adjusted);
+            this.samplesSinceStep = 1;
+            this.maxMagnitude = magnitude;
+            this.minMagnitude = magnitude;
+            this.lastHeading = adjusted;
+            if (this.orientationValid || useRecorderHeading) {
+                this.listener.onStep(this.stepLength, adjusted);
             }
         }
     }
 
-    public void a() {
-        if (!this.e) {
-            if (this.g != null) {
+    public void start() {
+        if (!this.started) {
+            if (this.accelerometer != null) {
                 try {
-                    this.d.registerListener(this.b, this.g, this.f);
+                    this.sensorManager.registerListener(this.sensorListener, this.accelerometer, this.samplingRate);
                 } catch (Exception ex) {
-                    this.k = false;
+                    this.recording = false;
                 }
 
-                this.a = new Timer("UpdateData", false);
-                this.a.schedule(new StepTimerTask(this), 500L, 30L);
-                this.e = true;
+                this.timer = new Timer("UpdateData", false);
+                this.timer.schedule(new StepTimerTask(this), 500L, 30L);
+                this.started = true;
             }
 
-            if (this.h != null) {
+            if (this.orientationSensor != null) {
                 try {
-                    this.d.registerListener(this.b, this.h, this.f);
+                    this.sensorManager.registerListener(this.sensorListener, this.orientationSensor, this.samplingRate);
                 } catch (Exception ex) {
-                    this.k = false;
+                    this.recording = false;
                 }
-                this.e = true;
+                this.started = true;
             }
         }
     }
 
-    public void a(boolean enabled) {
-        this.l = enabled;
-        if ((enabled) && (!this.m)) {
-            this.k();
-            this.m = true;
+    public void setRecorderHeading(boolean enabled) {
+        this.recorderHeading = enabled;
+        if ((enabled) && (!this.recorderStarted)) {
+            this.startRecording();
+            this.recorderStarted = true;
         }
     }
 
-    public void b() {
-        if (this.e) {
+    public void stop() {
+        if (this.started) {
             try {
-                this.d.unregisterListener(this.b);
+                this.sensorManager.unregisterListener(this.sensorListener);
             } catch (Exception ex) {
             }
             if (a_2.b()) {
                 a_2.a();
             }
 
-            if (this.a != null) {
-                this.a.cancel();
-                this.a.purge();
+            if (this.timer != null) {
+                this.timer.cancel();
+                this.timer.purge();
             }
-            this.a = null;
-            this.e = false;
-            this.m = false;
+            this.timer = null;
+            this.started = false;
+            this.recorderStarted = false;
         }
     }
 
-    public synchronized int c() {
-        if (this.v < 20) {
+    public synchronized int getMotionState() {
+        if (this.accelerometerSamples < 20) {
             return 1;
         }
 
-        return this.o;
+        return this.motionState;
     }
 
-    public synchronized int d() {
-        if (this.v < 20) {
+    public synchronized int getStepCount() {
+        if (this.accelerometerSamples < 20) {
             return -1;
         }
 
-        return this.C;
+        return this.stepCount;
     }
 
-    public double e() {
-        return this.R;
+    public double getHeading() {
+        return this.lastHeading;
     }
 
-    public synchronized void f() {
-        this.o = 0;
+    public synchronized void resetMotionState() {
+        this.motionState = 0;
     }
 
-    public boolean g() {
-        return this.l;
+    public boolean isRecorderHeading() {
+        return this.recorderHeading;
     }
 
-    protected String h() {
-        return this.S;
+    protected String getSensorMask() {
+        return this.sensorMask;
     }
 
-    public interface a {
-        void a(double stepLength, double heading);
+    public interface Listener {
+        void onStep(double stepLength, double heading);
     }
 
 }

@@ -7,10 +7,10 @@ import android.hardware.SensorEventListener;
 import com.baidu.location.indoor.mapversion.a_2;
 
 class StepSensorListener implements SensorEventListener {
-    final StepDetector a;
+    final StepDetector detector;
 
     StepSensorListener(StepDetector detector) {
-        this.a = detector;
+        this.detector = detector;
     }
 
     @Override
@@ -22,24 +22,24 @@ class StepSensorListener implements SensorEventListener {
         switch (event.sensor.getType()) {
             case Sensor.TYPE_ACCELEROMETER: {
                 float[] values = event.values.clone();
-                this.a.q = values.clone();
-                if (this.a.k) {
+                this.detector.acceleration = values.clone();
+                if (this.detector.recording) {
                     if (a_2.b()) {
                         a_2.a(Sensor.TYPE_ACCELEROMETER, values, event.timestamp);
                     }
                 }
 
-                float[] linear = StepDetector.access$5400(this.a, values[0], values[1], values[2]);
-                this.a.v = ((this.a.v) + 1);
-                if (this.a.v >= 20) {
+                float[] linear = this.detector.removeGravity(values[0], values[1], values[2]);
+                this.detector.accelerometerSamples = ((this.detector.accelerometerSamples) + 1);
+                if (this.detector.accelerometerSamples >= 20) {
                     double energy = ((linear[0] * linear[0]) + (linear[1] * linear[1])) + (linear[2] * linear[2]);
 
-                    if (this.a.n == 0) {
+                    if (this.detector.motion == 0) {
                         if (energy > 4.0) {
-                            this.a.n = 1;
+                            this.detector.motion = 1;
                         }
                     } else if (energy < 0.009999999776482582) {
-                        this.a.n = 0;
+                        this.detector.motion = 0;
                     }
                 }
                 break;
@@ -47,34 +47,34 @@ class StepSensorListener implements SensorEventListener {
             case Sensor.TYPE_GYROSCOPE: {
                 float[] values = event.values.clone();
 
-                if ((this.a.k) && (a_2.b())) {
+                if ((this.detector.recording) && (a_2.b())) {
                     a_2.a(Sensor.TYPE_GYROSCOPE, values, event.timestamp);
                 }
                 break;
             }
             case Sensor.TYPE_ORIENTATION: {
                 float[] values = event.values.clone();
-                if ((this.a.k) && (a_2.b())) {
+                if ((this.detector.recording) && (a_2.b())) {
                     a_2.a(5, values, event.timestamp);
                 }
-                this.a.P[this.a.O] = values[0];
-                ++this.a.O;
-                if (this.a.O == this.a.N) {
-                    this.a.O = 0;
+                this.detector.headings[this.detector.headingIndex] = values[0];
+                ++this.detector.headingIndex;
+                if (this.detector.headingIndex == this.detector.headingWindowSize) {
+                    this.detector.headingIndex = 0;
                 }
 
-                this.a.w = (this.a.w + 1);
-                if ((this.a.w >= 20)) {
-                    this.a.Q = this.a.i();
-                    if (!this.a.Q) {
-                        this.a.d
-                                .unregisterListener(this.a.b,
-                                        this.a.h);
+                this.detector.orientationSamples = (this.detector.orientationSamples + 1);
+                if ((this.detector.orientationSamples >= 20)) {
+                    this.detector.orientationValid = this.detector.hasHeadings();
+                    if (!this.detector.orientationValid) {
+                        this.detector.sensorManager
+                                .unregisterListener(this.detector.sensorListener,
+                                        this.detector.orientationSensor);
                     }
-                    this.a.r[0] =
-                            StepDetector.access$4000(this.a, this.a.r[0], values[0], 0.7);
-                    this.a.r[1] = ((double) values[1]);
-                    this.a.r[2] = ((double) values[2]);
+                    this.detector.orientation[0] =
+                            this.detector.approachAngle(this.detector.orientation[0], values[0], 0.7);
+                    this.detector.orientation[1] = ((double) values[1]);
+                    this.detector.orientation[2] = ((double) values[2]);
                 }
 
                 break;

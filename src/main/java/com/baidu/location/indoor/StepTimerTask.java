@@ -3,14 +3,14 @@ package com.baidu.location.indoor;
 import java.util.TimerTask;
 
 class StepTimerTask extends TimerTask {
-    final StepDetector a;
+    final StepDetector detector;
 
     StepTimerTask(StepDetector detector) {
-        this.a = detector;
+        this.detector = detector;
     }
 
     @Override
     public void run() {
-        this.a.l();
+        this.detector.update();
     }
 }

@@ -43,30 +43,30 @@ public class StepDetectorTest {
         final List<double[]> steps = new CopyOnWriteArrayList<>();
         StepDetector detector = new StepDetector(RuntimeEnvironment.getApplication(), (length, heading) -> steps.add(new double[]{length, heading}));
 
-        detector.a();
-        assertTrue(shadowOf(manager).hasListener(detector.b));
-        assertEquals(-1, detector.d());
+        detector.start();
+        assertTrue(shadowOf(manager).hasListener(detector.sensorListener));
+        assertEquals(-1, detector.getStepCount());
         for (int i = 0; i < 25; i++) {
             feed(manager, Sensor.TYPE_ORIENTATION, 90f, 0f, 0f);
             feed(manager, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
         }
         // standing still for a whole sampling window: no step, and the detector tells stillness
-        detector.f();
+        detector.resetMotionState();
         swing(manager, 9.8f, 9.8f, 1700);
-        assertEquals(0, detector.d());
-        assertEquals(0, detector.c());
+        assertEquals(0, detector.getStepCount());
+        assertEquals(0, detector.getMotionState());
 
         // walking: the magnitude swings between 13 and 7 every 250 ms
         swing(manager, 13f, 7f, 3000);
-        assertTrue(detector.d() >= 3);
-        assertEquals(detector.d(), steps.size());
+        assertTrue(detector.getStepCount() >= 3);
+        assertEquals(detector.getStepCount(), steps.size());
         assertEquals(90, steps.get(steps.size() - 1)[1], 0.5);
         assertTrue(steps.get(0)[0] >= 0.5 && steps.get(0)[0] <= 0.85);
-        assertEquals(1, detector.c());
+        assertEquals(1, detector.getMotionState());
 
-        detector.a(true);
-        assertTrue(detector.k && detector.g());
-        detector.b();
-        assertFalse(shadowOf(manager).hasListener(detector.b));
+        detector.setRecorderHeading(true);
+        assertTrue(detector.recording && detector.isRecorderHeading());
+        detector.stop();
+        assertFalse(shadowOf(manager).hasListener(detector.sensorListener));
     }
 }
