@@ -92,12 +92,12 @@ public class StepDetector {
         this.swingThreshold = 1.6;
         this.minStepInterval = 440;
         try {
-            this.sensorManager = (SensorManager) context.getSystemService("sensor");
+            this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             this.samplingRate = samplingRate;
-            this.accelerometer = this.sensorManager.getDefaultSensor(1);
-            this.orientationSensor = this.sensorManager.getDefaultSensor(3);
+            this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             if (a_2.b()) {
-                this.gyroscope = this.sensorManager.getDefaultSensor(4);
+                this.gyroscope = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             }
 
             this.findSensors();
@@ -131,12 +131,12 @@ public class StepDetector {
             sum += values[sumIndex];
             ++sumIndex;
         }
-        double mean = sum / ((double) length);
+        double mean = sum / length;
         while (index < length) {
             squares += (values[index] - mean) * (values[index] - mean);
             ++index;
         }
-        return squares / (((double) length) - 1);
+        return squares / (length - 1);
     }
 
     // Stores a magnitude in the ring of the last six values.
@@ -165,19 +165,16 @@ public class StepDetector {
     // True if one of the five earlier magnitudes lies more than maxDiff above the latest one.
     private boolean swingAbove(double maxDiff) {
         int offset = 1;
-        boolean swing;
         while (offset <= 5) {
             if ((this.recentMagnitudes[(this.recentIndex - 1 - offset + 6 + 6) % 6]
                     - this.recentMagnitudes[(this.recentIndex - 1 + 6) % 6]) > maxDiff) {
-                swing = true;
-                return swing;
+                return true;
             }
 
             ++offset;
         }
 
-        swing = false;
-        return swing;
+        return false;
     }
 
     final boolean hasHeadings() {
@@ -200,31 +197,31 @@ public class StepDetector {
     // Builds a string of '0'/'1' flags telling which of the listed sensor types the device has.
     private void findSensors() {
         try {
-            List<Sensor> sensors = this.sensorManager.getSensorList(-1);
+            List<Sensor> sensors = this.sensorManager.getSensorList(Sensor.TYPE_ALL);
             HashMap<Integer, Integer> slots = new HashMap<>();
-            slots.put(Integer.valueOf(1), Integer.valueOf(0));
-            slots.put(Integer.valueOf(10), Integer.valueOf(1));
-            slots.put(Integer.valueOf(9), Integer.valueOf(2));
-            slots.put(Integer.valueOf(4), Integer.valueOf(3));
-            slots.put(Integer.valueOf(2), Integer.valueOf(4));
-            slots.put(Integer.valueOf(11), Integer.valueOf(5));
-            slots.put(Integer.valueOf(6), Integer.valueOf(6));
-            if (Build.VERSION.SDK_INT >= 18) {
-                slots.put(Integer.valueOf(14), Integer.valueOf(7));
-                slots.put(Integer.valueOf(16), Integer.valueOf(8));
+            slots.put(Sensor.TYPE_ACCELEROMETER, 0);
+            slots.put(Sensor.TYPE_LINEAR_ACCELERATION, 1);
+            slots.put(Sensor.TYPE_GRAVITY, 2);
+            slots.put(Sensor.TYPE_GYROSCOPE, 3);
+            slots.put(Sensor.TYPE_MAGNETIC_FIELD, 4);
+            slots.put(Sensor.TYPE_ROTATION_VECTOR, 5);
+            slots.put(Sensor.TYPE_PRESSURE, 6);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                slots.put(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED, 7);
+                slots.put(Sensor.TYPE_GYROSCOPE_UNCALIBRATED, 8);
             }
 
             char[] mask = new char[slots.size()];
             int index;
             for (index = 0; index < mask.length; ++index) {
-                mask[index] = 48;
+                mask[index] = '0';
             }
 
             for (Sensor sensor : sensors) {
-                if (slots.get(Integer.valueOf(sensor.getType())) == null || slots.get(Integer.valueOf(sensor.getType())) >= mask.length) {
+                if (slots.get(sensor.getType()) == null || slots.get(sensor.getType()) >= mask.length) {
                     continue;
                 }
-                mask[slots.get(Integer.valueOf(sensor.getType()))] = 49;
+                mask[slots.get(sensor.getType())] = '1';
             }
             this.sensorMask = new String(mask);
         } catch (Exception ex) {
@@ -327,7 +324,7 @@ public class StepDetector {
                 }
 
                 this.timer = new Timer("UpdateData", false);
-                this.timer.schedule(new StepTimerTask(this), 500L, 30L);
+                this.timer.schedule(new StepTimerTask(this), 500L, this.updatePeriod);
                 this.started = true;
             }
 
@@ -344,7 +341,7 @@ public class StepDetector {
 
     public void setRecorderHeading(boolean enabled) {
         this.recorderHeading = enabled;
-        if ((enabled) && (!this.recorderStarted)) {
+        if (enabled && !this.recorderStarted) {
             this.startRecording();
             this.recorderStarted = true;
         }

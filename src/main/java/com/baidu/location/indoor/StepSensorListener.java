@@ -30,15 +30,15 @@ class StepSensorListener implements SensorEventListener {
                 }
 
                 float[] linear = this.detector.removeGravity(values[0], values[1], values[2]);
-                this.detector.accelerometerSamples = ((this.detector.accelerometerSamples) + 1);
+                ++this.detector.accelerometerSamples;
                 if (this.detector.accelerometerSamples >= 20) {
-                    double energy = ((linear[0] * linear[0]) + (linear[1] * linear[1])) + (linear[2] * linear[2]);
+                    double energy = linear[0] * linear[0] + linear[1] * linear[1] + linear[2] * linear[2];
 
                     if (this.detector.motion == 0) {
                         if (energy > 4.0) {
                             this.detector.motion = 1;
                         }
-                    } else if (energy < 0.009999999776482582) {
+                    } else if (energy < 0.01F) {
                         this.detector.motion = 0;
                     }
                 }
@@ -47,14 +47,14 @@ class StepSensorListener implements SensorEventListener {
             case Sensor.TYPE_GYROSCOPE: {
                 float[] values = event.values.clone();
 
-                if ((this.detector.recording) && (a_2.b())) {
+                if (this.detector.recording && a_2.b()) {
                     a_2.a(Sensor.TYPE_GYROSCOPE, values, event.timestamp);
                 }
                 break;
             }
             case Sensor.TYPE_ORIENTATION: {
                 float[] values = event.values.clone();
-                if ((this.detector.recording) && (a_2.b())) {
+                if (this.detector.recording && a_2.b()) {
                     a_2.a(5, values, event.timestamp);
                 }
                 this.detector.headings[this.detector.headingIndex] = values[0];
@@ -63,8 +63,8 @@ class StepSensorListener implements SensorEventListener {
                     this.detector.headingIndex = 0;
                 }
 
-                this.detector.orientationSamples = (this.detector.orientationSamples + 1);
-                if ((this.detector.orientationSamples >= 20)) {
+                ++this.detector.orientationSamples;
+                if (this.detector.orientationSamples >= 20) {
                     this.detector.orientationValid = this.detector.hasHeadings();
                     if (!this.detector.orientationValid) {
                         this.detector.sensorManager
@@ -73,8 +73,8 @@ class StepSensorListener implements SensorEventListener {
                     }
                     this.detector.orientation[0] =
                             this.detector.approachAngle(this.detector.orientation[0], values[0], 0.7);
-                    this.detector.orientation[1] = ((double) values[1]);
-                    this.detector.orientation[2] = ((double) values[2]);
+                    this.detector.orientation[1] = values[1];
+                    this.detector.orientation[2] = values[2];
                 }
 
                 break;
