@@ -19,22 +19,20 @@ public class AES {
 
     public static byte[] encrypt(String seed, String cleartext) throws Exception {
         byte[] rawKey = seed.getBytes();
-        byte[] result = encrypt(rawKey, cleartext.getBytes());
-        return result;
+        return encrypt(rawKey, cleartext.getBytes());
     }
 
     public static String decrypt(String seed, String encrypted) throws Exception {
         byte[] rawKey = seed.getBytes();
         byte[] enc = toByte(encrypted);
         byte[] result = decrypt(rawKey, enc);
-        String ret = new String(result);
-        return ret;
+        return new String(result);
     }
 
     private static byte[] getRawKey(byte[] seed) throws Exception {
         KeyGenerator kgen = KeyGenerator.getInstance("AES");
         SecureRandom sr;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= JELLY_BEAN_4_2) {
             sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
         } else {
             sr = SecureRandom.getInstance("SHA1PRNG");
@@ -43,24 +41,21 @@ public class AES {
         sr.setSeed(seed);
         kgen.init(128, sr);
         SecretKey skey = kgen.generateKey();
-        byte[] raw = skey.getEncoded();
-        return raw;
+        return skey.getEncoded();
     }
 
     public static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7padding");
-        cipher.init(1, skeySpec);
-        byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+        return cipher.doFinal(clear);
     }
 
     public static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7padding");
-        cipher.init(2, skeySpec);
-        byte[] decrypted = cipher.doFinal(Base64.decode(encrypted, 0));
-        return decrypted;
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+        return cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
     }
 
     public static String toHex(String txt) {
@@ -97,6 +92,6 @@ public class AES {
     }
 
     private static void appendHex(StringBuffer sb, byte b) {
-        sb.append("0123456789ABCDEF".charAt(b >> 4 & 15)).append("0123456789ABCDEF".charAt(b & 15));
+        sb.append(HEX.charAt(b >> 4 & 15)).append(HEX.charAt(b & 15));
     }
 }
