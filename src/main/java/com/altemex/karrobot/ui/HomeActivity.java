@@ -102,7 +102,7 @@ public class HomeActivity extends BaseActivity {
 
         // 根据状态栏模式设置背景色
         if (barmode == 0) {
-            mLinearLayout.setBackgroundColor(((getResources().getColor(R.color.color_black))));
+            mLinearLayout.setBackgroundColor(getResources().getColor(R.color.color_black));
         } else {
             mLinearLayout.setBackgroundColor(getResources().getColor(R.color.color_header));
         }
@@ -204,7 +204,7 @@ public class HomeActivity extends BaseActivity {
 
         View btn_story_text = findViewById(R.id.tv_story);
         View btn_group_text = findViewById(R.id.tv_group);
-        View btn_heart_rate = findViewById(R.id.tv_device);
+        View btn_device_text = findViewById(R.id.tv_device);
         View btn_interact_text = findViewById(R.id.tv_interact);
         View btn_user_text = findViewById(R.id.tv_user);
 
@@ -215,7 +215,7 @@ public class HomeActivity extends BaseActivity {
         btns.add(btn_user);
         tvs.add(btn_story_text);
         tvs.add(btn_group_text);
-        tvs.add(btn_heart_rate);
+        tvs.add(btn_device_text);
         tvs.add(btn_interact_text);
         tvs.add(btn_user_text);
 
@@ -456,12 +456,10 @@ public class HomeActivity extends BaseActivity {
                 if (currentTabIndex == 1) {
                     // 当前页面如果为聊天历史页面，刷新此页面
                     if (conversationListFragment != null) {
-                        if (conversationListFragment != null) {
-                            // 刷新未读消息
-                            conversationListFragment.setUnread();
-                            // 刷新聊天内容
-                            conversationListFragment.refresh();
-                        }
+                        // 刷新未读消息
+                        conversationListFragment.setUnread();
+                        // 刷新聊天内容
+                        conversationListFragment.refresh();
                     }
                 }
             }

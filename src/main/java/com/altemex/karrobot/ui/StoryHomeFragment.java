@@ -271,8 +271,8 @@ public class StoryHomeFragment extends BaseFragment {
     }
 
     private void onTabChange(int i) {
-        for (View view1 : tabs) {
-            view1.setSelected(false);
+        for (View tab : tabs) {
+            tab.setSelected(false);
         }
         tabs.get(i).setSelected(true);
         // The animation starts from current_pos, where the last one ended, so the indicator slides
@@ -304,8 +304,8 @@ public class StoryHomeFragment extends BaseFragment {
                         iv_status.setImageResource(R.drawable.home_music_stop);
                     } else {
                         iv_status.setImageResource(R.drawable.home_music_playing);
-                        AnimationDrawable aniamtionDrawable = (AnimationDrawable) iv_status.getDrawable();
-                        aniamtionDrawable.start();
+                        AnimationDrawable animationDrawable = (AnimationDrawable) iv_status.getDrawable();
+                        animationDrawable.start();
                     }
                     return;
                 }
@@ -349,8 +349,8 @@ public class StoryHomeFragment extends BaseFragment {
                             iv_status.setImageResource(R.drawable.home_music_playing);
                             // The cast relies on home_music_playing being an AnimationDrawable,
                             // which must be started to animate.
-                            AnimationDrawable aniamtionDrawable = (AnimationDrawable) iv_status.getDrawable();
-                            aniamtionDrawable.start();
+                            AnimationDrawable animationDrawable = (AnimationDrawable) iv_status.getDrawable();
+                            animationDrawable.start();
                         } else if (info.getPlaying() != 1){
                             iv_status.setImageResource(R.drawable.home_music_stop);
                         }
