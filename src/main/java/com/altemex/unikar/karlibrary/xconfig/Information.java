@@ -46,7 +46,7 @@ public class Information {
 	public Information(WifiManager wifiManager, String pwd, String ssid, String mixKey, String mark) throws Exception {
 
 		this.wifiManager = wifiManager;
-		this.mark = new String(mark);
+		this.mark = mark;
 		this.encryption = getCipherType(getSSID(ssid));
 
 		List<ScanResult> scanResults = wifiManager.getScanResults();
@@ -97,9 +97,7 @@ public class Information {
 		//刚才数据与随机数拼接发送
 		info = new byte[this.informationSize];
 
-		int lengthInfo=info.length;
-		int passwordEncryptLength=passwordEncrypt.length;
-		Log.d("mara", "ssid:" + ssid + " password:***" + " informationSize:" + lengthInfo + " passwordEncrypt:" + passwordEncryptLength+" ssidEncrypt:"+ssidEncrypt.length+"  \n" +
+		Log.d("mara", "ssid:" + ssid + " password:***" + " informationSize:" + info.length + " passwordEncrypt:" + passwordEncrypt.length+" ssidEncrypt:"+ssidEncrypt.length+"  \n" +
 				"printHexString(ssidEncrypt):"+printHexString(ssidEncrypt)+" \n" +
 				"printHexString(passwordEncrypt):***");
 
@@ -166,8 +164,8 @@ public class Information {
 		}
 
 		// for password length
-		byte INFO[] = { (byte) passwordEncrypt.length };
-		byte passwordLenCRC = CRC8.CRC8(INFO);
+		byte[] passwordLength = { (byte) passwordEncrypt.length };
+		byte passwordLenCRC = CRC8.CRC8(passwordLength);
 
 		for (int i = 0; i < 2; i++) {
 			msg.add(0x040 | ((passwordEncrypt.length >> 4) & 0x0F));
@@ -182,18 +180,18 @@ public class Information {
 
 		// for information
 		for (int i = 0; i < (informationSize / 4); i++) {
-			byte[] ssid_encrytion = new byte[6];
-			ssid_encrytion[0] = 0x00;
-			ssid_encrytion[1] = (byte) i;
+			byte[] packet = new byte[6];
+			packet[0] = 0x00;
+			packet[1] = (byte) i;
 			for (int j = 0; j < 4; j++) {
-				ssid_encrytion[j + 2] = info[i * 4 + j];
+				packet[j + 2] = info[i * 4 + j];
 			}
-			ssid_encrytion[0] = (byte) (CRC8.CRC8(ssid_encrytion) & 0x7F);
+			packet[0] = (byte) (CRC8.CRC8(packet) & 0x7F);
 			for (int j = 0; j < 6; j++) {
 				if (j < 2) {
-					msg.add(0x080 | (ssid_encrytion[j] & 0xFF));
+					msg.add(0x080 | (packet[j] & 0xFF));
 				} else {
-					msg.add(0x100 | (ssid_encrytion[j] & 0xFF));
+					msg.add(0x100 | (packet[j] & 0xFF));
 				}
 			}
 
@@ -206,23 +204,23 @@ public class Information {
 
 		// for the last information which less than 4 bytes
 		if (informationSize % 4 != 0) {
-			byte mEncoded[] = new byte[informationSize % 4 + 2]; // crc,index,bytes
-			int mIndex = 0;
+			byte[] lastPacket = new byte[informationSize % 4 + 2]; // crc,index,bytes
+			int index = 0;
 			int i = 2;
-			mEncoded[mIndex++] = (byte) 0x00; // take place for crc8
-			mEncoded[mIndex++] = (byte) (informationSize / 4);
+			lastPacket[index++] = (byte) 0x00; // take place for crc8
+			lastPacket[index++] = (byte) (informationSize / 4);
 
 			for (int j = 0; j < informationSize % 4; j++) {
-				mEncoded[i] = info[informationSize - informationSize % 4 + j];
+				lastPacket[i] = info[informationSize - informationSize % 4 + j];
 				i++;
 			}
 			// update crc
-			mEncoded[0] = (byte) (CRC8.CRC8(mEncoded) & 0x7F);
+			lastPacket[0] = (byte) (CRC8.CRC8(lastPacket) & 0x7F);
 			for (i = 0; i < informationSize % 4 + 2; i++) {
 				if (i < 2) {
-					msg.add(0x080 | (mEncoded[i] & 0xFF));
+					msg.add(0x080 | (lastPacket[i] & 0xFF));
 				} else {
-					msg.add(0x100 | (mEncoded[i] & 0xFF));
+					msg.add(0x100 | (lastPacket[i] & 0xFF));
 				}
 			}
 		}
@@ -257,12 +255,12 @@ public class Information {
 			if (!ssid.substring(0, 1).equals("\"")
 					&& !ssid.substring(ssid.length() - 1, ssid.length()).equals(
 					"\"")) {
-				return new String("\"" + ssid + "\"");
+				return "\"" + ssid + "\"";
 			} else {
 				return ssid;
 			}
 		} else
-			return new String("\"" + ssid + "\"");
+			return "\"" + ssid + "\"";
 	}
 
 	public static int getCipherType(String ssid) {

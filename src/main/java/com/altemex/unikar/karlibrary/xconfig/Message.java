@@ -47,8 +47,8 @@ public class Message {
 		}
 
 		// CRC8
-		byte INFO[] = { (byte) passwordEncrypt.length };
-		passwordLenCRC = CRC8.CRC8(INFO);
+		byte[] passwordLength = { (byte) passwordEncrypt.length };
+		passwordLenCRC = CRC8.CRC8(passwordLength);
 		ssidCRC = CRC8.CRC8(ssidEncrypt);
 
 		if (length % 4 == 0) {
@@ -81,34 +81,34 @@ public class Message {
 
 		// information
 		for (int i = 0; i < (length / 4); i++) {
-			byte[] ssid_encrytion = new byte[6];
+			byte[] packet = new byte[6];
 			int index = 0;
-			ssid_encrytion[index++] = 0x00;
-			ssid_encrytion[index++] = (byte) i;
+			packet[index++] = 0x00;
+			packet[index++] = (byte) i;
 
 			for (int j = 0; j < 4; j++) {
-				ssid_encrytion[j + 2] = info[i * 4 + j];
+				packet[j + 2] = info[i * 4 + j];
 			}
-			ssid_encrytion[0] = (byte) (CRC8.CRC8(ssid_encrytion) & 0x7F);
+			packet[0] = (byte) (CRC8.CRC8(packet) & 0x7F);
 			for (int j = 0; j < 6; j++) {
-				message[6 * i + j + 8] = ssid_encrytion[j];
+				message[6 * i + j + 8] = packet[j];
 			}
 		}
 
 		// for the last information which less than 4 bytes
 		if ((length % 4) != 0) {
-			byte mEncoded[] = new byte[length % 4 + 2]; // crc,index,bytes
-			int mIndex = 0;
-			mEncoded[mIndex++] = (byte) 0x00;
-			mEncoded[mIndex++] = (byte) (length / 4);
+			byte[] lastPacket = new byte[length % 4 + 2]; // crc,index,bytes
+			int index = 0;
+			lastPacket[index++] = (byte) 0x00;
+			lastPacket[index++] = (byte) (length / 4);
 
 			for (int i = 0; i < length % 4; i++) {
-				mEncoded[i + 2] = info[length - length % 4 + i];
+				lastPacket[i + 2] = info[length - length % 4 + i];
 			}
 			// update crc
-			mEncoded[0] = (byte) (CRC8.CRC8(mEncoded) & 0x7F);
+			lastPacket[0] = (byte) (CRC8.CRC8(lastPacket) & 0x7F);
 			for (int i = 0; i < ((length % 4) + 2); i++) {
-				message[size - ((length % 4) + 2) + i] = mEncoded[i];
+				message[size - ((length % 4) + 2) + i] = lastPacket[i];
 			}
 		}
 	}
