@@ -100,7 +100,7 @@ public class Upgrade {
 
                 Upgrade.this.context.unregisterReceiver(this);
 
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                     Uri downloaded = FileProvider.getUriForFile(Upgrade.this.context, provider(),
                             new File(directory, apk));
@@ -146,7 +146,7 @@ public class Upgrade {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            if (Build.VERSION.SDK_INT > 24)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             intent.setDataAndType(downloaded, "application/vnd.android.package-archive");

@@ -61,9 +61,9 @@ public class Robot {
             @Override
             public void onResponse(String response) {
                 Log.i("Response", response);
-                com.dorvolin.upgrade.report.Response robot = com.dorvolin.upgrade.report.Response.of(response);
-                if (robot.successful()) {
-                    JSONObject data = robot.data();
+                com.dorvolin.upgrade.report.Response result = com.dorvolin.upgrade.report.Response.of(response);
+                if (result.successful()) {
+                    JSONObject data = result.data();
                     if (data == null) return;
                     compare(context, data);
                 }

@@ -2,9 +2,7 @@ package com.dorvolin.upgrade.location;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -34,8 +32,6 @@ public class Baidu {
         this.activity = activity;
         mLocationClient = new LocationClient(activity.getApplicationContext());
         mLocationClient.registerLocationListener(myListener);
-        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         request();
     }
 

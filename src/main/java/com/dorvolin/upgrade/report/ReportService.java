@@ -22,7 +22,7 @@ import com.dorvolin.upgrade.utils.ESPUtils;
 @SuppressWarnings("ALL")
 public class ReportService extends Service {
 
-    private static final String EXTRA_params = "params";
+    private static final String EXTRA_PARAMS = "params";
     private static final String EXTRA_TOKEN = "token";
 
     /**
@@ -65,7 +65,7 @@ public class ReportService extends Service {
      */
     public static void report(Context context, ContentValues values) {
         Intent service = new Intent(context, ReportService.class);
-        service.putExtra(EXTRA_params, values);
+        service.putExtra(EXTRA_PARAMS, values);
         context.startService(service);
     }
 
@@ -174,8 +174,8 @@ public class ReportService extends Service {
      */
     private void report(Intent intent) {
         if (intent == null) return;
-        if (!intent.hasExtra(EXTRA_params)) return;
-        final ContentValues cv = intent.getParcelableExtra(EXTRA_params);
+        if (!intent.hasExtra(EXTRA_PARAMS)) return;
+        final ContentValues cv = intent.getParcelableExtra(EXTRA_PARAMS);
         String params = Robot.url(cv);
         // The parameters go in the body, so that a password or token stays out of the address.
         final String body = params.substring(params.indexOf('?') + 1);
@@ -188,9 +188,9 @@ public class ReportService extends Service {
                 Log.i("Response", response);
                 boolean login = TextUtils.equals(SERVICE_LOGIN, cv.getAsString("service"));
                 if (!login) return;
-                Response robot = Response.of(response);
-                if (!robot.successful()) return;
-                String token = robot.token();
+                Response result = Response.of(response);
+                if (!result.successful()) return;
+                String token = result.token();
                 setToken(getApplicationContext(), token);
             }
         }, null) {
