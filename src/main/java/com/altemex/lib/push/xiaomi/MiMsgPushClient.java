@@ -39,7 +39,6 @@ public class MiMsgPushClient extends PushMessageReceiver {
         String command = miPushCommandMessage.getCommand();
         List<String> arguments = miPushCommandMessage.getCommandArguments();
         String mRegId = arguments != null && arguments.size() > 0 ? arguments.get(0) : null;
-        String mAlias = arguments != null && arguments.size() > 1 ? arguments.get(1) : null;
         if ("register".equals(command)) {
             if (miPushCommandMessage.getResultCode() == 0L) {
                 if (callBack != null) {
@@ -81,12 +80,7 @@ public class MiMsgPushClient extends PushMessageReceiver {
                 }
                 Log.d(TAG, "mTopic:" + mRegId);
             } else if ("accept-time".equals(command) && miPushCommandMessage.getResultCode() == 0L) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("mStartTime:");
-                sb.append(mRegId);
-                sb.append(",mEndTime:");
-                sb.append(mAlias);
-                Log.d(TAG, sb.toString());
+                Log.d(TAG, "mStartTime:" + mRegId + ",mEndTime:" + mAlias);
             }
         } else if (miPushCommandMessage.getResultCode() == 0L) {
             Log.d(TAG, "init Success mRegId:" + mRegId + ",callBack:" + callBack);
