@@ -100,13 +100,13 @@ public class StepDetector {
                 this.gyroscope = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             }
 
-            this.findSensors();
+            this.buildSensorMask();
         } catch (Exception ex) {
         }
     }
 
     public StepDetector(Context context, Listener listener) {
-        this(context, 1);
+        this(context, SensorManager.SENSOR_DELAY_GAME);
         this.listener = listener;
     }
 
@@ -195,7 +195,7 @@ public class StepDetector {
     }
 
     // Builds a string of '0'/'1' flags telling which of the listed sensor types the device has.
-    private void findSensors() {
+    private void buildSensorMask() {
         try {
             List<Sensor> sensors = this.sensorManager.getSensorList(Sensor.TYPE_ALL);
             HashMap<Integer, Integer> slots = new HashMap<>();
